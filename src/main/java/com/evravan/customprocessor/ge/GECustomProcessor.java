@@ -67,7 +67,8 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").toString().replaceAll("\"", "");
+									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
+											: object.get("text").toString().replaceAll("\"", "");
 									headingMap.put(String.valueOf(colCount), colStr);
 									colCount++;
 								}
@@ -83,7 +84,8 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").toString().replaceAll("\"", "");
+									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
+											: object.get("text").toString().replaceAll("\"", "");
 									oldColHeadingStr = headingMap.get(String.valueOf(colCount)) != null
 											? headingMap.get(String.valueOf(colCount)).toString()
 											: "";
@@ -113,7 +115,8 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").toString().replaceAll("\"", "");
+									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
+											: object.get("text").toString().replaceAll("\"", "");
 									rowJson.put(String.valueOf(colCount), colStr);
 									colCount++;
 								}
@@ -187,7 +190,8 @@ public final class GECustomProcessor implements CustomProcessorContract {
 					for (Iterator<JsonElement> itr2 = rowElement.getAsJsonArray().iterator(); itr2.hasNext();) {
 						colElement = itr2.next();
 						object = colElement.getAsJsonObject();
-						colStr = object.get("text").toString().replaceAll("\"", "");
+						colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
+								: object.get("text").toString().replaceAll("\"", "");
 						if (count2 == count1 && !"".equals(colStr)) {
 							allRowEmpty = false;
 						}
@@ -217,7 +221,8 @@ public final class GECustomProcessor implements CustomProcessorContract {
 		for (Iterator<JsonElement> itr2 = rowElement.iterator(); itr2.hasNext();) {
 			colElement = itr2.next();
 			object = colElement.getAsJsonObject();
-			colStr = object.get("text").toString().replaceAll("\"", "");
+			colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
+					: object.get("text").toString().replaceAll("\"", "");
 			if ("".equals(colStr))
 				if (emptyCell != null)
 					if (!emptyCell.contains(String.valueOf(colCount)))

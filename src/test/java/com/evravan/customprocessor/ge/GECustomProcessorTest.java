@@ -40,6 +40,8 @@ public class GECustomProcessorTest {
 		assertResult("[{'0':[{'1':'Part','2':'Qty'},{'1':'Bolt','2':'4'},{'1':'Nut','2':'10'}]},"
 				+ "{'1':[{'1':'Name','2':'City'},{'1':'Ann','2':'Oslo'}]}]",
 				document("Part|Qty;Bolt|4;Nut|10", "Name|City;Ann|Oslo"));
+		// cell text is kept as it is, quotes, backslashes and line breaks included
+		assertResult("[{'0':[{'1':'Size \"in\"'},{'1':'a\\\\b\\nc'}]}]", document("Size \"in\";a\\b\nc"));
 	}
 
 	@Test
