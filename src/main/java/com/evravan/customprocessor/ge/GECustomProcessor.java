@@ -87,7 +87,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
 											: object.get("text").toString().replaceAll("\"", "");
 									oldColHeadingStr = headingMap.get(String.valueOf(colCount)) != null
-											? headingMap.get(String.valueOf(colCount)).toString()
+											? headingMap.get(String.valueOf(colCount))
 											: "";
 									colHeadingStr = oldColHeadingStr + " " + colStr;
 									headingMap.put(String.valueOf(colCount), colHeadingStr);
