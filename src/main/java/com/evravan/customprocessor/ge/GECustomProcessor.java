@@ -169,39 +169,38 @@ public final class GECustomProcessor implements CustomProcessorContract {
 		JsonObject object;
 
 		int firstRowTotalCols;
-		int count1;
-		int count2;
+		int checkedCol;
+		int colCount;
 		boolean allRowEmpty;
 		String colStr;
 
 		try {
 			firstRowElement = jsonArray.get(0);
 			firstRowTotalCols = firstRowElement.getAsJsonArray().size();
-			count1 = 1;
+			checkedCol = 1;
 			// iterate through every column of 1st row
-			while (count1 <= firstRowTotalCols) {
-				count2 = 1;
+			while (checkedCol <= firstRowTotalCols) {
 				allRowEmpty = true;
 				// if that particular column in all rows is empty, add the column to emptyCell
 				// HashSet
 				for (Iterator<JsonElement> itr = jsonArray.iterator(); itr.hasNext();) {
 					rowElement = itr.next();
-					count2 = 1;
+					colCount = 1;
 					for (Iterator<JsonElement> itr2 = rowElement.getAsJsonArray().iterator(); itr2.hasNext();) {
 						colElement = itr2.next();
 						object = colElement.getAsJsonObject();
 						colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
 								: object.get("text").toString().replaceAll("\"", "");
-						if (count2 == count1 && !"".equals(colStr)) {
+						if (colCount == checkedCol && !"".equals(colStr)) {
 							allRowEmpty = false;
 						}
-						count2++;
+						colCount++;
 					}
 				}
 				if (allRowEmpty) {
-					emptyCell.add(String.valueOf(count1));
+					emptyCell.add(String.valueOf(checkedCol));
 				}
-				count1++;
+				checkedCol++;
 			}
 		} catch (Exception e) {
 			throw e;
