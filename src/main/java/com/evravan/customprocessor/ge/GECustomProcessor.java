@@ -145,9 +145,9 @@ public final class GECustomProcessor implements CustomProcessorContract {
 					// Tables with no rows are dropped and use no index, so the output keys "0",
 					// "1", ... count only the tables kept.
 					if (rowArrays != null && rowArrays.length() > 0) {
-						JSONObject jsonObject2 = new JSONObject();
-						jsonObject2.put(String.valueOf(tableCount++), rowArrays);
-						revisedTableArray.put(jsonObject2);
+						JSONObject revisedTable = new JSONObject();
+						revisedTable.put(String.valueOf(tableCount++), rowArrays);
+						revisedTableArray.put(revisedTable);
 					}
 				}
 			}
