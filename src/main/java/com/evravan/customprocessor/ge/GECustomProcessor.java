@@ -67,8 +67,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
-											: object.get("text").toString().replaceAll("\"", "");
+									colStr = cellText(object);
 									headingMap.put(String.valueOf(colCount), colStr);
 									colCount++;
 								}
@@ -84,8 +83,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
-											: object.get("text").toString().replaceAll("\"", "");
+									colStr = cellText(object);
 									oldColHeadingStr = headingMap.get(String.valueOf(colCount)) != null
 											? headingMap.get(String.valueOf(colCount))
 											: "";
@@ -115,8 +113,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 										.hasNext();) {
 									colElement = itr2.next();
 									object = colElement.getAsJsonObject();
-									colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
-											: object.get("text").toString().replaceAll("\"", "");
+									colStr = cellText(object);
 									rowJson.put(String.valueOf(colCount), colStr);
 									colCount++;
 								}
@@ -189,8 +186,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 					for (Iterator<JsonElement> itr2 = rowElement.getAsJsonArray().iterator(); itr2.hasNext();) {
 						colElement = itr2.next();
 						object = colElement.getAsJsonObject();
-						colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
-								: object.get("text").toString().replaceAll("\"", "");
+						colStr = cellText(object);
 						if (colCount == checkedCol && !"".equals(colStr)) {
 							allRowEmpty = false;
 						}
@@ -220,8 +216,7 @@ public final class GECustomProcessor implements CustomProcessorContract {
 		for (Iterator<JsonElement> itr2 = rowElement.iterator(); itr2.hasNext();) {
 			colElement = itr2.next();
 			object = colElement.getAsJsonObject();
-			colStr = object.get("text").isJsonPrimitive() ? object.get("text").getAsString()
-					: object.get("text").toString().replaceAll("\"", "");
+			colStr = cellText(object);
 			if ("".equals(colStr))
 				if (emptyCell != null)
 					if (!emptyCell.contains(String.valueOf(colCount)))
@@ -247,6 +242,15 @@ public final class GECustomProcessor implements CustomProcessorContract {
 			count++;
 		}
 		return returnFlag;
+	}
+
+	/**
+	 * A cell's text as it reads: a JSON string or number as its plain text, anything else (null, an
+	 * object) as its JSON form with quotes dropped.
+	 */
+	private static String cellText(JsonObject cell) {
+		JsonElement text = cell.get("text");
+		return text.isJsonPrimitive() ? text.getAsString() : text.toString().replaceAll("\"", "");
 	}
 
 }
